@@ -123,8 +123,8 @@ public class AppletPanel extends moto {
 		stageFont = createFont("font/mogihaPen.ttf");
 		setFont(fontsize);
 		allClear();
-		start();
 		addMouseListener(this);
+		start();
 	}
 
 	// ////////////////////////////////////////////////////////////

@@ -25,6 +25,7 @@ public void openFile(String fileName) {
     index = 0;
     this.fileName = DIR + fileName + KAKU;
     txt = new ArrayList<String>();
+    indexMax = 0;
     try {
         if (this.fileName.length() > 0) {
             int i = 0;
