@@ -72,10 +72,11 @@ ActionListener,MouseListener{
 		imgbak=this.createImage(width,height);//裏画面作成
 		gr=imgbak.getGraphics();
 		fr=new filereadme("txt/",".txt");
+		stageFont=createFont("font/mogihaPen.ttf");
 		setFont(fontsize);
          	allClear();
-		start();
 		addMouseListener(this);
+		start();
 	}
 
 	public void setPos(Button b,int bx,int by,int xp,int yp){
@@ -176,7 +177,7 @@ ActionListener,MouseListener{
 
 	public void setFont(int size){
 		try{
-			stageFont = stageFont.deriveFont(size);
+			stageFont = stageFont.deriveFont((float)size);
 			gr.setFont(stageFont);
 		}catch(IllegalArgumentException e){
 			sys("Font Error!\n"+e);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.event.MouseEvent;
@@ -15,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -59,6 +61,26 @@ public class AppletTest {
 		assertEquals(MediaTracker.COMPLETE, pane.tracker.statusAll(false));
 		assertEquals(-1, pane.stageFont.canDisplayUpTo("ぱ　ん　つ"));
 		assertEquals(pane.TITLE, pane.eveflag);
+	}
+
+	// 土台のパネル moto も init で動き出し、字の大きさを変えられる
+	@Test(timeout = 10000)
+	public void theBasePanelStartsWithItsFontSize() throws Exception {
+		moto base = new moto();
+		JFrame f = new JFrame();
+		f.getContentPane().setPreferredSize(new Dimension(500, 500));
+		f.getContentPane().add(base);
+		f.pack();
+		try {
+			base.init();// applet と同じく見せる前に
+			f.setVisible(true);
+			assertEquals(base.TITLE, base.eveflag);
+			base.setFont(30);
+			assertEquals(30, base.gr.getFont().getSize());
+		} finally {
+			base.stop();
+			f.dispose();
+		}
 	}
 
 	// ---- イベント
