@@ -190,7 +190,6 @@ public class AppletPanel extends moto {
 	public void paintTitle() {
 		// タイトル画面
 		setFont(fontsize);
-		int strlength = 10;
 		gr.setColor(new Color(255, 255, 255));
 		gr.fillRect(0, 0, width, height);
 		gr.setColor(new Color(ran(100), 255, 255));
@@ -539,7 +538,6 @@ public class AppletPanel extends moto {
 						}
 						sys("Image:" + gx + "/" + maes);
 						if (gx < imgcg.length) {
-							imgcg[gx] = null;
 							imgcg[gx] = getImage("img/" + maes + ".gif");
 							tracker.addImage(imgcg[gx], gx);
 						}
@@ -604,7 +602,6 @@ public class AppletPanel extends moto {
 
 	// 1行ずつ追加する
 	synchronized void plusStr(int imx) {
-		label[imx] = "";
 		label[imx] = s;
 		paintflag = true;
 		repaint();
@@ -708,15 +705,14 @@ public class AppletPanel extends moto {
 
 	public Image getImage(String fName) {
 		/* class path */
-		String strLoad = fName;
-		File f = new File(strLoad);
-		sys("image read:" + strLoad + "(" + f.exists() + ")");
+		File f = new File(fName);
+		sys("image read:" + fName + "(" + f.exists() + ")");
 		if (!f.exists()) {
-			sys(" file is none :" + strLoad);
+			sys(" file is none :" + fName);
 			return null;
 		} else {
 			ClassLoader cl = this.getClass().getClassLoader();
-			return new ImageIcon(cl.getResource(strLoad)).getImage();
+			return new ImageIcon(cl.getResource(fName)).getImage();
 		}
 	}
 

@@ -63,7 +63,6 @@ class charclass {
 	public void move() {
 		int dx = 0;
 		int dy = 0;
-		boolean[] jdgfg = { false };
 		if (x <= (xp + np) && x >= (xp - np)) {
 			x = xp;
 		} else if (x > xp) {

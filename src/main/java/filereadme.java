@@ -28,7 +28,6 @@ public void openFile(String fileName) {
     indexMax = 0;
     try {
         if (this.fileName.length() > 0) {
-            int i = 0;
             txt = Files.readAllLines(Paths.get(this.fileName), Charset.forName("Shift_JIS"));
             indexMax = txt.size();
             index = 0;
