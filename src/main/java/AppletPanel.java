@@ -567,7 +567,7 @@ public class AppletPanel extends moto {
 					}
 				} else {
 					sys("○イメージロード：" + ss[1]);
-					int gx = Integer.valueOf(ss[1]).intValue() - 1;
+					int gx = Integer.parseInt(ss[1]) - 1;
 					if (gx < imgcg.length && gx >= 0 && imgcg[gx] != null) {
 						cg = imgcg[gx];
 						continue;

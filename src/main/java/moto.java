@@ -115,8 +115,8 @@ ActionListener,MouseListener{
 	}
 	public void paintLoad(Graphics sg){
 		sg.setFont(new Font("TimesRoman", Font.ITALIC, 10));
-		sg.setColor(new Color(ran(255),255, 00));
-		sg.drawString("NOW LOADING", 00, height - 05);
+		sg.setColor(new Color(ran(255),255, 0));
+		sg.drawString("NOW LOADING", 0, height - 5);
    }
 
 
@@ -189,7 +189,7 @@ ActionListener,MouseListener{
 		//リソースから読み込む
 		try {
 			InputStream is = getClass().getResourceAsStream(filename);
-			font = font.createFont(Font.TRUETYPE_FONT,is);
+			font = Font.createFont(Font.TRUETYPE_FONT,is);
 			font = font.deriveFont(24.0F);
 			is.close();
 		} catch (IOException e) {
