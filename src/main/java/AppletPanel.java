@@ -212,7 +212,7 @@ public class AppletPanel extends moto {
 		gr.drawImage(cg, 0, 0, this);
 		for (int imx = 0; imx < LEN; imx++) {
 			int x = 10;
-			int y = ((imx * (fontsize + 5)) + 30);
+			int y = ((imx * (fontsize + fontyp)) + 30);
 			gr.setColor(new Color(255, 255, 255));
 			gr.drawString(label[imx], x, y + 2);
 			gr.drawString(label[imx], x + 1, y + 2);
@@ -617,7 +617,7 @@ public class AppletPanel extends moto {
 		sleeptime(10);
 		timeTime++;
 		if (timeTime >= 100) {
-			dayTime = ((dayTime % 24) + 1);
+			dayTime = ((dayTime % TIMEJDG) + 1);
 			timeTime = 0;
 		}
 		cr.move();

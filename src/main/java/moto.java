@@ -143,7 +143,7 @@ ActionListener,MouseListener{
 		gr.fillRect(0,0,width,height);
 		for(int i=0;i<LEN;i++){
 			int xp=10;
-			int yp=i*(fontsize+5)+30;
+			int yp=i*(fontsize+fontyp)+30;
 			gr.setColor(new Color(255,255,255));
 			gr.drawString(label[i],xp,yp+1);
 			gr.drawString(label[i],xp+1,yp);
