@@ -58,7 +58,7 @@ public class AppletPanel extends moto {
 	int r = 0;
 	int rmax = 100;
 	Thread tr;
-	boolean ranflag = true;// 続行フラグ
+	boolean runflag = true;// 続行フラグ
 	boolean goflag = false;// 続行フラグ
 	boolean timeflag = false;// タイムフラグ
 	// 描画データ
@@ -427,7 +427,7 @@ public class AppletPanel extends moto {
 	}
 
 	public void stop() {
-		ranflag = false;
+		runflag = false;
 	}
 
 	public boolean timejdg() {
@@ -440,7 +440,7 @@ public class AppletPanel extends moto {
 
 	// スレッドクラス
 	public synchronized void run() {
-		while (ranflag) {
+		while (runflag) {
 			try {
 				// 画像ロード中は実行しない
 				while (timejdg()) {

@@ -39,7 +39,7 @@ ActionListener,MouseListener{
 	Button evebt=new Button("●");
 	int r,rmax=100;//ループカウンタ
 	Thread tr;
-	boolean ranflag=true,goflag=false;
+	boolean runflag=true,goflag=false;
 	Image imgbak; //裏画面
 	Graphics gr;//裏画面のGraphics
 
@@ -351,7 +351,7 @@ ActionListener,MouseListener{
 	}
 
 	public void stop(){
-		ranflag=false;
+		runflag=false;
 	}
 
 	public boolean timejdg(){
@@ -359,7 +359,7 @@ ActionListener,MouseListener{
 	}
 
 	public synchronized void run(){
-		while(ranflag){
+		while(runflag){
 			while(timejdg()){
                			try{
 					Thread.sleep(10);
